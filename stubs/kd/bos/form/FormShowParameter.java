@@ -30,10 +30,6 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
-    public Map<String, Object> getCustomParams() {
-        return customParams;
-    }
-
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);
     }
@@ -66,10 +62,6 @@ public class FormShowParameter {
 
     public static class OpenStyle {
         private ShowType showType;
-
-        public ShowType getShowType() {
-            return showType;
-        }
 
         public void setShowType(ShowType showType) {
             this.showType = showType;

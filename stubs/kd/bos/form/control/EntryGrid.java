@@ -25,6 +25,6 @@ public class EntryGrid {
 
     public void clickRow(int row) {
         selectRows(row);
-        listeners.forEach(listener -> listener.entryRowClick(new RowClickEvent(this, row)));
+        listeners.forEach(listener -> listener.entryRowClick(new RowClickEvent(this)));
     }
 }
