@@ -56,7 +56,7 @@ public class FormView implements IListView, IDataModel {
     public final List<String> tips = new ArrayList<>();
     public final List<FormShowParameter> shownForms = new ArrayList<>();
     public final Map<String, Boolean> enabled = new HashMap<>();
-    public final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     public String confirmCallBackId;
     public DynamicObjectCollection rows;
 

@@ -29,7 +29,6 @@ import kd.fi.frm.common.task.TaskStatusEnum;
 import kd.fi.frm.formplugin.util.ExportDetailService;
 
 public class HostExample {
-    public static final String QUEUE = "frm_reconciliation_task";
     public static final String SETTING = "frm_rpt_reconapp";
     public static DynamicObject storedSetting;
     public static DynamicObject doingTask;
@@ -154,18 +153,18 @@ public class HostExample {
         print(task(initTask));
         print(task(runTask(model(DataTypeEnum.Summary, false))));
         print("== J1 null message, a message without paramModel, a detail message without glparam, a DOING task");
-        MessagePublisher.publish(QUEUE, null);
+        MessagePublisher.publish(ReconciliationPublish.QUEUE, null);
         DynamicObject lost = TaskDao.buildTask(1L, "AR01", model(DataTypeEnum.Summary, false));
         SaveServiceHelper.save(new DynamicObject[]{lost});
         Map<String, Object> message = new HashMap<>();
         message.put("taskId", lost.get("id"));
         message.put("batchNo", lost.get("batchno"));
-        MessagePublisher.publish(QUEUE, message);
+        MessagePublisher.publish(ReconciliationPublish.QUEUE, message);
         print(task(lost) + ", cached error " + AppCacheHelper.CACHE.get("fi_ai_reconciliationError_" + lost.get("id")));
         DynamicObject failing = runTask(model(DataTypeEnum.Detail, false));
         print(task(failing));
         message.put("taskId", doingTask.get("id"));
-        MessagePublisher.publish(QUEUE, message);
+        MessagePublisher.publish(ReconciliationPublish.QUEUE, message);
         print("redeliver: ");
         MessagePublisher.redeliver();
         print(task(failing));

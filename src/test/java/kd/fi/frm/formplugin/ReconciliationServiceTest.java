@@ -1,6 +1,6 @@
 package kd.fi.frm.formplugin;
 
-import static kd.bos.host.HostExample.QUEUE;
+import static kd.fi.frm.common.mq.ReconciliationPublish.QUEUE;
 import static kd.bos.host.HostExample.model;
 import static kd.bos.host.HostExample.runTask;
 import static org.junit.Assert.assertEquals;

@@ -11,7 +11,7 @@ import kd.fi.frm.common.model.ReconciliationParamModel;
 import kd.fi.frm.common.model2.RelationDataParam3;
 
 public class ReconciliationPublish {
-    private static final String QUEUE = "frm_reconciliation_task";
+    public static final String QUEUE = "frm_reconciliation_task";
 
     private ReconciliationParamModel paramModel;
     private RelationDataParam3 glParam;
