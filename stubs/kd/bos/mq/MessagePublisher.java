@@ -14,7 +14,16 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 public class MessagePublisher {
     // message id -> {queue, serialized message}
     public static final Map<String, String[]> QUEUED = new LinkedHashMap<>();
+    private static final Properties CONSUMERS = new Properties();
     private static int lastId;
+
+    static {
+        try (InputStream in = MessagePublisher.class.getResourceAsStream("/mq/queues.properties")) {
+            CONSUMERS.load(in);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public static synchronized void publish(String queue, Object message) {
         String messageId = queue + "-" + (++lastId);
@@ -30,12 +39,10 @@ public class MessagePublisher {
 
     private static void deliver(String messageId, boolean resend) {
         String[] queued = QUEUED.get(messageId);
-        Properties consumers = new Properties();
-        try (InputStream in = MessagePublisher.class.getResourceAsStream("/mq/queues.properties")) {
-            consumers.load(in);
-            MessageConsumer consumer = (MessageConsumer) Class.forName(consumers.getProperty(queued[0])).newInstance();
+        try {
+            MessageConsumer consumer = (MessageConsumer) Class.forName(CONSUMERS.getProperty(queued[0])).newInstance();
             consumer.onMessage(SerializationUtils.deSerializeFromBase64(queued[1]), messageId, resend, QUEUED::remove);
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
