@@ -82,11 +82,11 @@ public class FormView implements IListView, IDataModel {
         DynamicObject data = pk == null ? new DynamicObject(formId) : BusinessDataServiceHelper.loadSingleFromCache(pk, formId);
         FormView view = new FormView(formId, parent, data, false);
         EventObject e = new EventObject(view);
-        view.beginInit();
         if (pk == null) {
+            view.beginInit();
             view.type.defaults.forEach(view::setValue);
+            view.endInit();
         }
-        view.endInit();
         view.fire(plugin -> plugin.registerListener(e));
         if (pk == null) {
             view.fire(plugin -> plugin.afterCreateNewData(e));
