@@ -6,11 +6,13 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class DataSet implements Iterable<Row>, Iterator<Row> {
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+    public static int open;
     private final Iterator<DynamicObject> rows;
 
     public DataSet(List<DynamicObject> rows) {
         this.rows = rows.iterator();
+        open++;
     }
 
     @Override
@@ -26,5 +28,10 @@ public class DataSet implements Iterable<Row>, Iterator<Row> {
     @Override
     public Row next() {
         return new Row(rows.next());
+    }
+
+    @Override
+    public void close() {
+        open--;
     }
 }

@@ -136,7 +136,7 @@ public class ReconciliationService implements MessageConsumer {
 				// key suffix "null".
 				AppCacheHelper.putResultCache("fi_ai_reconciliationError_"+taskIdObj,exception.getMessage());
 			}catch(Exception e) {
-				log.error("################################# 对账，"+"无法写入缓存 ",exception);
+				log.error("################################# 对账，"+"无法写入缓存 ",e);
 			}
 		}finally {
 			// A failure inside execute leaves ack false. A later delivery then finds the task in

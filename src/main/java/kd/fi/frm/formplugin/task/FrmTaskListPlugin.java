@@ -128,6 +128,8 @@ public class FrmTaskListPlugin extends AbstractListPlugin {
                 if (!(urlConnection instanceof JarURLConnection)) {
                     return null;
                 } else {
+                    // Uncached, so closing the jar file leaves the one the class loader shares open.
+                    urlConnection.setUseCaches(false);
                     JarURLConnection jarUrl = (JarURLConnection)urlConnection;
                     JarFile jarFile = jarUrl.getJarFile();
                     // The manifest is read before the jar file is closed.

@@ -166,7 +166,12 @@ public class ExportDetailService {
         List<Row> exportRow = new ArrayList<>(1000);
         // Filling exportRow happens inside getBillOrgMap while it walks the data set, so the list
         // is empty until that call returns.
-        Map<Long, DynamicObject> billOrgMap = getBillOrgMap(exportDataSet, exportRow);
+        Map<Long, DynamicObject> billOrgMap;
+        try {
+            billOrgMap = getBillOrgMap(exportDataSet, exportRow);
+        } finally {
+            exportDataSet.close();
+        }
         String url = exportUtil.export(exportRow, propetyCol, currency, acctNameMap, billOrgMap);
         return url;
     }
@@ -191,13 +196,14 @@ public class ExportDetailService {
             Set<Long> accountIdSet = ReconciliationUtil.getAccountIdByMasterId(acctMasterSet);
             acctNameMap = new HashMap<>(accountIdSet.size());
             QFilter accountIdFilter = new QFilter("id", QCP.in, accountIdSet);
-            DataSet accountDataSet = QueryServiceHelper.queryDataSet(ReconciliationUtil.class.getName(),
-                    "bd_accountview", "id,number,name", new QFilter[]{accountIdFilter}, null);
-            while (accountDataSet.hasNext()) {
-                Row row = accountDataSet.next();
-                // Keys are id strings and values are "number,name", e.g. id 5 with number 1001 and
-                // name Cash maps "5" to "1001,Cash".
-                acctNameMap.put(row.getString("id"), row.getString("number") + "," + row.getString("name"));
+            try (DataSet accountDataSet = QueryServiceHelper.queryDataSet(ReconciliationUtil.class.getName(),
+                    "bd_accountview", "id,number,name", new QFilter[]{accountIdFilter}, null)) {
+                while (accountDataSet.hasNext()) {
+                    Row row = accountDataSet.next();
+                    // Keys are id strings and values are "number,name", e.g. id 5 with number 1001 and
+                    // name Cash maps "5" to "1001,Cash".
+                    acctNameMap.put(row.getString("id"), row.getString("number") + "," + row.getString("name"));
+                }
             }
         }
         return acctNameMap;

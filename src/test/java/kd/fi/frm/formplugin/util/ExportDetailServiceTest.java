@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.HostExample;
@@ -34,12 +35,14 @@ public class ExportDetailServiceTest {
     public void beginRunsDetailTaskAndFinishExportsDifferences() throws Exception {
         ReconciliationParamModel model = HostExample.model(DataTypeEnum.Summary, false);
         model.getAccountIds().add(11L);
+        int open = DataSet.open;
         DynamicObject task = ExportDetailService.begin(model, "10,20", false, true, "1");
         assertEquals("3", task.getString("reconresulttype"));
         assertEquals(TaskStatusEnum.FINISHED.getValue(), task.getString("taskstatus"));
         assertEquals(Arrays.asList("billno,account,billorg,glamount,bizamount,diffamount",
                 "\"AR-002\",\"1122.01,应收账款-客户\",\"分公司\",\"50.00\",\"45.50\",\"4.50\""), export(model, task, false));
         assertEquals(3, export(model, task, true).size());
+        assertEquals(open, DataSet.open);
     }
 
     @Test
