@@ -118,41 +118,41 @@ public class HostExample {
 
     public static void main(String[] args) throws Exception {
         seed();
-        print("== J2a new setting, parent page cache isgl=true");
+        print("== new setting, parent page cache isgl=true");
         FormView parent = FormView.openList(SETTING);
         parent.getPageCache().put("isgl", "true");
         FormView gl = FormView.openForm(SETTING, null, parent);
         print("isgl " + gl.getValue("isgl") + ", number " + gl.getValue("number"));
         FormView app = FormView.openForm(SETTING, null, null);
-        print("== J2c pick bizapp: " + Arrays.toString(Arrays.stream(app.openF7("bizapp")).map(a -> a.get("number")).toArray()));
-        print("== J2d choose ar (origin 100000)");
+        print("== pick bizapp: " + Arrays.toString(Arrays.stream(app.openF7("bizapp")).map(a -> a.get("number")).toArray()));
+        print("== choose ar (origin 100000)");
         app.setValue("bizapp", "AR01");
         print("number " + app.getValue("number") + ", appid " + app.getValue("appid"));
-        print("== J2f origin xyz");
+        print("== origin xyz");
         app.setValue("originsys", 200000L);
         app.setValue("bizapp", "AP01");
         print("number " + app.getValue("number"));
-        print("== J2e toggle isgl");
+        print("== toggle isgl");
         app.setValue("isgl", true);
         print("applytype " + ((ComboEdit) app.getControl("applytype")).getComboItems() + ", number " + app.getValue("number"));
-        print("== J2d clear bizapp");
+        print("== clear bizapp");
         app.setValue("bizapp", null);
         print("number " + app.getValue("number") + ", name " + app.getValue("name") + ", appid " + app.getValue("appid"));
-        print("== J2b open stored setting");
+        print("== open stored setting");
         FormView stored = FormView.openForm(SETTING, storedSetting.getPkValue(), null);
         print("bizapp " + ((DynamicObject) stored.getValue("bizapp")).get("number") + ", dirty " + stored.isDataChanged()
                 + ", applytype " + ((ComboEdit) stored.getControl("applytype")).getComboItems());
-        print("== J2g deleteentry on a preset row, then on another");
+        print("== deleteentry on a preset row, then on another");
         ((EntryGrid) stored.getControl("pluginentry")).selectRows(0);
         stored.operate("deleteentry");
         ((EntryGrid) stored.getControl("pluginentry")).selectRows(1);
         print("deleted " + stored.operate("deleteentry") + ", rows left " + stored.getEntryEntity("pluginentry").size());
 
-        print("== J1 init task and period-close task through the queue");
+        print("== init task and period-close task through the queue");
         DynamicObject initTask = runTask(model(DataTypeEnum.Summary, true));
         print(task(initTask));
         print(task(runTask(model(DataTypeEnum.Summary, false))));
-        print("== J1 null message, a message without paramModel, a detail message without glparam, a DOING task");
+        print("== null message, a message without paramModel, a detail message without glparam, a DOING task");
         MessagePublisher.publish(ReconciliationPublish.QUEUE, null);
         DynamicObject lost = TaskDao.buildTask(1L, "AR01", model(DataTypeEnum.Summary, false));
         SaveServiceHelper.save(new DynamicObject[]{lost});
@@ -169,7 +169,7 @@ public class HostExample {
         MessagePublisher.redeliver();
         print(task(failing));
 
-        print("== J3a open the finished init task");
+        print("== open the finished init task");
         Date now = new Date();
         initTask.set("planentry", entry("entrybegin", new Date(now.getTime() - 3723000)));
         initTask.set("ruleentry", entry("detailbegin", new Date(now.getTime() - 65000), "detailbegin", now));
@@ -177,16 +177,16 @@ public class HostExample {
         print("time spent " + taskForm.getValue("timespentdesc") + ", plan " + taskForm.getEntryRowEntity("planentry", 0).get("entrytime")
                 + ", rule " + taskForm.getEntryRowEntity("ruleentry", 0).get("detaitime"));
         print("percent of the DOING task " + FormView.openForm("frm_task", doingTask.getPkValue(), null).getValue("percent"));
-        print("== J3b click a plan row");
+        print("== click a plan row");
         ((EntryGrid) taskForm.getControl("planentry")).clickRow(0);
         print("dirty " + taskForm.isDataChanged());
-        print("== J3c restart, answer Yes, then No");
+        print("== restart, answer Yes, then No");
         taskForm.click("bar_recon");
         taskForm.answer(MessageBoxResult.Yes);
         taskForm.click("bar_recon");
         taskForm.answer(MessageBoxResult.No);
 
-        print("== J6 begin a detail export, J7 finish it");
+        print("== begin a detail export, then finish it");
         ReconciliationParamModel detail = model(DataTypeEnum.Summary, false);
         detail.getAccountIds().add(11L);
         DynamicObject detailTask = ExportDetailService.begin(detail, "10,20", false, true, "1");
@@ -202,14 +202,14 @@ public class HostExample {
             print("no differences: " + e.getMessage());
         }
 
-        print("== J4a task list");
+        print("== task list");
         FormView list = FormView.openList("frm_task");
         print("page cache " + list.getPageCache());
-        print("== J4b, J4c");
+        print("== function list, parameter list, jar info");
         list.click("frmfunction");
         list.click("faparam");
         list.click("loadjarinfo");
-        print("== J4d / J5 restart: the detail task, none selected, a deleted task, the DOING task");
+        print("== restart from the list: the detail task, none selected, a deleted task, the DOING task");
         list.select(detailTask.getPkValue());
         list.click("bar_recon");
         list.select();
