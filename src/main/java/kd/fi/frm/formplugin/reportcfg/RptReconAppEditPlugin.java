@@ -41,8 +41,8 @@ public class RptReconAppEditPlugin extends AbstractFormPlugin {
 	public void registerListener(EventObject e) {
 		// The picker on "bizapp" is filtered each time it opens, so the list always reflects the
 		// current flag.
-		BasedataEdit assistAcct = getControl("bizapp");
-		assistAcct.addBeforeF7SelectListener(this::bizAppF7Filter);
+		BasedataEdit bizAppEdit = getControl("bizapp");
+		bizAppEdit.addBeforeF7SelectListener(this::bizAppF7Filter);
 	}
 
 	private void bizAppF7Filter(BeforeF7SelectEvent evt) {

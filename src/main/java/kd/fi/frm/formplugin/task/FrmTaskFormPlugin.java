@@ -84,12 +84,12 @@ public class FrmTaskFormPlugin extends AbstractFormPlugin {
     }
 
     private void calculateEntrySpendTime(String entryName, String beginField, String endField, String spendField) {
-        DynamicObjectCollection planEntity = (DynamicObjectCollection) getModel().getEntryEntity(entryName);
+        DynamicObjectCollection entryEntity = getModel().getEntryEntity(entryName);
         // A missing or empty entry is skipped.
-        if (planEntity == null || planEntity.size() == 0) {
+        if (entryEntity == null || entryEntity.size() == 0) {
             return;
         }
-        for (DynamicObject dynamicObject : planEntity) {
+        for (DynamicObject dynamicObject : entryEntity) {
             calculateSpendTime(dynamicObject, beginField, endField, spendField);
         }
     }
