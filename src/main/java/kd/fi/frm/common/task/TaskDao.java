@@ -70,12 +70,15 @@ public class TaskDao {
     }
 
     /**
-     * The cached status wins over the stored one.
+     * The cached task wins over the stored one.
      */
+    public static TaskInfo getCurrentTaskInfo(String batchNo, long taskId) {
+        String cached = AppCacheHelper.getTaskCache(batchNo, String.valueOf(taskId));
+        return StringUtils.isEmpty(cached) ? getTaskInfo(taskId) : (TaskInfo) SerializationUtils.deSerializeFromBase64(cached);
+    }
+
     public static boolean isTaskOver(TaskInfo taskInfo) {
-        String cached = AppCacheHelper.getTaskCache(taskInfo.getBatchNo(), String.valueOf(taskInfo.getId()));
-        TaskInfo current = StringUtils.isEmpty(cached) ? getTaskInfo(taskInfo.getId())
-                : (TaskInfo) SerializationUtils.deSerializeFromBase64(cached);
+        TaskInfo current = getCurrentTaskInfo(taskInfo.getBatchNo(), taskInfo.getId());
         return current != null && EnumSet.of(TaskStatusEnum.FINISHED, TaskStatusEnum.STOPPED, TaskStatusEnum.ERROR)
                 .contains(current.getTaskStatus());
     }

@@ -33,9 +33,7 @@ public class AppCacheHelper {
         if (task == null) {
             return;
         }
-        String cached = getTaskCache(batchNo, taskId);
-        TaskInfo taskInfo = cached == null ? TaskDao.getTaskInfo(Long.parseLong(taskId))
-                : (TaskInfo) SerializationUtils.deSerializeFromBase64(cached);
+        TaskInfo taskInfo = TaskDao.getCurrentTaskInfo(batchNo, Long.parseLong(taskId));
         taskInfo.setTaskStatus(status);
         task.set("taskstatus", status.getValue());
         if (percent != null) {
